@@ -19,8 +19,8 @@ import org.json.JSONObject;
 import wellanex.github.io.bittactoe.helpers.readstream.ReadStream;
 
 public class WebServicesChecker extends AsyncTask<String, String, String> {
-    private final String WEBSITE_NAME_ACCESS_POINT = "https://webservice.example/webapi";
-    private final String WEBSITE_NAME = "https://webservice.example";
+    private final String WEBSITE_NAME = System.getProperty("webservice.root", "https://webservice.example");
+    private final String WEBSITE_NAME_ACCESS_POINT = WEBSITE_NAME + "/webapi";
     private Context context; //context application caller
     private AlertDialog.Builder dialog; //to show custom alert dialog
     private AlertDialog d; //to show custom alert dialog

@@ -1,0 +1,5 @@
+// Stand-in for Unity Ads' AdMob mediation adapter: no ad network is reached. The app only names this class in its ad requests.
+package com.google.ads.mediation.unity;
+
+public class UnityAdapter {
+}
