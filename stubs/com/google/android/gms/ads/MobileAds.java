@@ -40,11 +40,14 @@ public class MobileAds {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (fullScreenLoadError >= 0) {
-                            listener.onRewardedVideoAdFailedToLoad(fullScreenLoadError);
-                        } else {
-                            loaded = true;
+                        loaded = fullScreenLoadError < 0;
+                        if (listener == null) {
+                            return;
+                        }
+                        if (loaded) {
                             listener.onRewardedVideoAdLoaded();
+                        } else {
+                            listener.onRewardedVideoAdFailedToLoad(fullScreenLoadError);
                         }
                     }
                 });

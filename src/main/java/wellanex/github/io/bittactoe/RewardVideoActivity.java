@@ -54,7 +54,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
     private RewardedVideoAd mRewardedVideoAd;
     private final Object mLock = new Object();
     private boolean mIsRewardedVideoLoading;
-    private static final String AD_UNIT_ID = "YOUR_ADMOB_REWARDED_AD_UNIT_ID";
+    static final String AD_UNIT_ID = "YOUR_ADMOB_REWARDED_AD_UNIT_ID";
     /**
      * 5000 marks "no usable error_count read from the database". Every branch that writes or
      * checks the count first compares against it.

@@ -71,6 +71,10 @@ public class StartActivity extends BaseActivityClass implements JoinUserResponse
         startActivity(new Intent(this, RewardVideoActivity.class));
     }
 
+    public void openGame(View view) {
+        startActivity(new Intent(this, GameActivity.class));
+    }
+
     public void openAccount(View view) {
         startActivity(new Intent(this, AccountActivity.class));
     }

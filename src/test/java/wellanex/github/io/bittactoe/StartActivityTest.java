@@ -36,6 +36,8 @@ public class StartActivityTest extends AppTest {
         assertEquals("YES", read("user_created"));
         assertEquals("1", read("uaid"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start_menu).getVisibility());
+        activity.findViewById(R.id.play_btn).performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.account_btn).performClick();
         assertEquals(AccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.about_btn).performClick();

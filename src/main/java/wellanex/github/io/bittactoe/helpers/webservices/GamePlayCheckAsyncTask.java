@@ -226,8 +226,8 @@ public class GamePlayCheckAsyncTask extends AsyncTask<String, String, String> {
 
     /**
      * Reads game_id from the first array element only. For [{"game_id":"17"}] this calls
-     * processFinish(false, "17"). For [] or a missing key, game_id stays "" and the call is
-     * processFinish(true, "").
+     * processFinish(true, "17"): play is allowed. For [] or a missing key, game_id stays "" and the
+     * call is processFinish(false, "").
      */
     private void processGame(JSONArray data) {
         String game_id =  "";
@@ -237,7 +237,7 @@ public class GamePlayCheckAsyncTask extends AsyncTask<String, String, String> {
             e.printStackTrace();
         }
         // delegate is set only by the three-argument constructor and must not be null here.
-        delegate.processFinish(game_id.equals(""), game_id);
+        delegate.processFinish(!game_id.equals(""), game_id);
     }
 
     /**
