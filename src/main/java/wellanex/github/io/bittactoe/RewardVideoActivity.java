@@ -202,8 +202,8 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
     }
 
     /**
-     * noReward true stores 0 as the error count. false stores the current count unchanged. Either
-     * way nothing is written while errorCount is still 5000.
+     * noReward true stores 0 as the error count. false adds one to it, for the ad that failed to
+     * load. Either way nothing is written while errorCount is still 5000.
      */
     private void showAdErrorMessage(boolean noReward) {
         adErrorListener(noReward);
@@ -531,9 +531,10 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
 
                 ContentValues  contentValues = new ContentValues();
                 if(noReward)
-                    contentValues.put("error_count", 0);
+                    errorCount = 0;
                 else
-                    contentValues.put("error_count", errorCount);
+                    errorCount++;
+                contentValues.put("error_count", errorCount);
 
                 dbWrite.update("bit_tt", contentValues,"user_id = ?",new String[]{"one"});
 

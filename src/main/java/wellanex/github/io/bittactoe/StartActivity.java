@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -68,7 +69,15 @@ public class StartActivity extends BaseActivityClass implements JoinUserResponse
     }
 
     public void openRewardVideo(View view) {
-        startActivity(new Intent(this, RewardVideoActivity.class));
+        // last_ad_watched is "null" or the time in ms from which the next video may be watched.
+        String lastAdWatched = readUserData("last_ad_watched");
+        long left = lastAdWatched.equals("null") ? 0 : Long.valueOf(lastAdWatched) - System.currentTimeMillis();
+        if (left <= 0) {
+            startActivity(new Intent(this, RewardVideoActivity.class));
+        } else {
+            Snackbar.make(view, String.format("You can make more satoshi in %d:%02d.", left / 60000, left / 1000 % 60),
+                    Snackbar.LENGTH_LONG).show();
+        }
     }
 
     public void openGame(View view) {
