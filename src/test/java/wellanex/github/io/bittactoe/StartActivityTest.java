@@ -19,7 +19,7 @@ public class StartActivityTest extends AppTest {
         idle();
         assertNull(dialog());
 
-        System.setProperty("webservice.root", "http://127.0.0.1:1");
+        service.stop();
         Robolectric.buildActivity(StartActivity.class).setup();
         idle();
         assertEquals("We are facing some issue to connect with our service. Please try again.", message());
