@@ -44,6 +44,8 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
     private InterstitialAd mInterstitialAd;
     private boolean rewarded;
     private TextView clock;
+    /** The countdown step that runs now. It is cancelled when the screen is destroyed. */
+    private CountDownTimer timer;
     private NativeExpressAdView adViewNative;
     private AdView gAdViewBanner;
     private static final String APP_ID = "YOUR_ADMOB_APP_ID";
@@ -151,7 +153,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
                 super.onAdClosed();
                 // onAdClosed on a banner fires when the user comes back after tapping it. After
                 // six or more recorded errors, that tap alone pays the reward and resets the
-                // stored count to 0.
+                // count, in memory and stored, to 0, so a later tap pays nothing.
                 if(errorCount !=5000){
                     if(errorCount >=6){
                         new RewardedUserAsyncTask(RewardVideoActivity.this,dbUser,false).execute();
@@ -284,7 +286,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
      * may close.
      */
     private void startTimeCounter() {
-        new CountDownTimer(1000,1000){
+        timer = new CountDownTimer(1000,1000){
 
             @Override
             public void onTick(long l) {
@@ -293,7 +295,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
 
             @Override
             public void onFinish() {
-                new CountDownTimer(60000,1000){
+                timer = new CountDownTimer(60000,1000){
 
                     @Override
                     public void onTick(long l) {
@@ -310,7 +312,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
                     @Override
                     public void onFinish() {
                         clock.setText("00:00");
-                        new CountDownTimer(3000,1000){
+                        timer = new CountDownTimer(3000,1000){
 
                             @Override
                             public void onTick(long l) {
@@ -335,13 +337,13 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
                                     }
                                 });
 
-                                // The screen stays open only if both ads are loaded and the reward
-                                // was earned. Any other state shows the closing snackbar.
+                                // Once the reward was earned the screen stays open, as a shown ad
+                                // is no longer loaded. Any other state shows the closing snackbar.
                                 if(mRewardedVideoAd.isLoaded()&&mInterstitialAd.isLoaded()){
                                     if(!rewarded) {
                                         snackbar.show();
                                     }
-                                }else{
+                                }else if(!rewarded){
                                     snackbar.show();
                                 }
                             }
@@ -414,6 +416,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         Chartboost.onDestroy(this);
         dbRead.close();
         if (mRewardedVideoAd != null) {

@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountActivityTest extends AppTest {
@@ -41,6 +43,33 @@ public class AccountActivityTest extends AppTest {
         ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(AccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWalletRefusedForAnotherReasonCanBeLeft() throws Exception {
+        join();
+        AccountActivity activity = open();
+        reply("{\"error\":\"true\",\"msg\":\"2\"}");
+        answer(WALLET, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("There was some error.", message());
+        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unreadableRepliesShowTheErrorForTheAccountAndBothHistories() throws Exception {
+        join();
+        reply("not json");
+        open();
+
+        int errors = 0;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView text = (TextView) shown.findViewById(android.R.id.message);
+            errors += text != null && text.getText().toString().equals(GENERAL_ERROR) ? 1 : 0;
+        }
+        assertEquals(3, errors);
     }
 
     @Test

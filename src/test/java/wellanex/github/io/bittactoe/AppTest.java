@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -40,8 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static final String EMAIL = "ann@example.com";
     protected static final String WALLET = "1BoatSLRHtKNngkdXEeobR76b53LETtpyT";
+    protected static final String GENERAL_ERROR = "We are facing some issue. Please try again.";
     protected GameWebService service = new GameWebService();
     protected String root;
+    private HttpServer replies;
+    private volatile String reply;
 
     @Before
     public void startService() throws Exception {
@@ -55,6 +61,26 @@ public abstract class AppTest {
     @After
     public void stopService() {
         service.stop();
+        if (replies != null) {
+            replies.stop(0);
+        }
+    }
+
+    /** Points the tasks made from now on at a loopback server that answers every request with body. */
+    protected void reply(String body) throws Exception {
+        reply = body;
+        if (replies == null) {
+            replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            replies.createContext("/", exchange -> {
+                byte[] bytes = reply.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            replies.start();
+        }
+        System.setProperty("webservice.root", "http://127.0.0.1:" + replies.getAddress().getPort());
     }
 
     /** Posts a form to the stand-in and returns its reply. */

@@ -1,7 +1,9 @@
 package wellanex.github.io.bittactoe;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,10 +74,25 @@ public class GameActivityTest extends AppTest {
             cell(activity, index).performClick();
         }
         assertTrue((Boolean) field(activity, "winner", null));
-        idleFor(5);
+        idleFor(2);
+        assertFalse(activity.isFinishing());
+        idleFor(3);
 
         assertEquals(1000, balance());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aWinOnTheLastFreeCellIsNoTie() throws Exception {
+        GameActivity activity = play(500);
+        board(activity, 1, 1, 0, 2, 2, 1, 1, 2, 2);
+        cell(activity, 2).performClick();
+        idleFor(1);
+
+        assertEquals("Congratulations! You won this game and received 500 satoshi.",
+                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        idleFor(4);
+        assertEquals(1000, balance());
     }
 
     @Test
@@ -85,7 +102,9 @@ public class GameActivityTest extends AppTest {
         idleFor(1);
 
         assertArrayEquals(new Integer[]{2, 2, 2, 0, 0, 1, 1, 1, 1}, (Integer[]) field(activity, "compVals", null));
-        idleFor(5);
+        idleFor(1);
+        assertNoCellClickable(activity);
+        idleFor(4);
         assertEquals(0, balance());
         assertTrue(activity.isFinishing());
     }
@@ -105,7 +124,9 @@ public class GameActivityTest extends AppTest {
         GameActivity activity = play(500);
         idleFor(9);
         assertEquals(500, balance());
-        idleFor(5);
+        idleFor(2);
+        assertNoCellClickable(activity);
+        idleFor(3);
 
         assertEquals(0, balance());
         assertTrue(activity.isFinishing());
@@ -121,6 +142,27 @@ public class GameActivityTest extends AppTest {
 
         assertEquals(250, balance());
         assertTrue(activity.isFinishing());
+    }
+
+    private static void assertNoCellClickable(GameActivity activity) {
+        for (int i = 0; i < 9; i++) {
+            assertFalse(cell(activity, i).isClickable());
+        }
+    }
+
+    @Test
+    public void unusableGameChecksShowTheError() throws Exception {
+        join();
+        for (String body : new String[]{"not json", "{\"error\":\"false\"}"}) {
+            reply(body);
+            GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+            idle();
+
+            assertEquals(GENERAL_ERROR, message());
+            ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test

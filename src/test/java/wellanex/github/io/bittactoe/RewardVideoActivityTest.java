@@ -50,6 +50,8 @@ public class RewardVideoActivityTest extends AppTest {
         assertEquals(due, alarm.getTriggerAtMs());
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        idleFor(61);
+        assertNull(activity.findViewById(R.id.snackbar_text));
     }
 
     @Test
@@ -81,6 +83,9 @@ public class RewardVideoActivityTest extends AppTest {
         assertEquals("Congratulations! You have received 250 satoshi.", snackbarText(activity));
         assertEquals(250, balance());
         assertEquals("0", read("error_count"));
+        activity.findViewById(R.id.native_ad_view_rv).performClick();
+        idle();
+        assertEquals(250, balance());
     }
 
     @Test

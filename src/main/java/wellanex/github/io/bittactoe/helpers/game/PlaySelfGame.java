@@ -109,6 +109,11 @@ public class PlaySelfGame implements View.OnClickListener {
 
     public void runGame(){
 
+        // A game that has a result, or was reported, takes no more moves, results or warnings.
+        if (winner || gameFinished > 0){
+            return;
+        }
+
         this.i += 1;
         List<Integer> tempUnused = new ArrayList<>();
         List<Integer> tempUsed = new ArrayList<>();
@@ -130,6 +135,7 @@ public class PlaySelfGame implements View.OnClickListener {
         }
 
         else if (i >= 10){//Lose the game!
+            winner = true;
 
             try {
                 if (d.isShowing()){
@@ -464,7 +470,7 @@ public class PlaySelfGame implements View.OnClickListener {
         checkWinner();
 
         for (int z = 0 ; z < compVals.length; z++){
-            if (this.playerVals[z] == 0 && compVals[z] == 1){
+            if (!winner && this.playerVals[z] == 0 && compVals[z] == 1){
                 this.images[z].setClickable(true);
             }
         }
@@ -707,13 +713,13 @@ public class PlaySelfGame implements View.OnClickListener {
         if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
         } else {
-            if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()){
+            if (mInterstitialAd != null && mInterstitialAd.isLoaded()){
                 try {
                     dbRead.close();
                 } catch (Exception e){
                     e.printStackTrace();
                 }
-                ((Activity) view.getContext() ).finish();
+                mInterstitialAd.show();
             } else {
                 try {
                     dbRead.close();

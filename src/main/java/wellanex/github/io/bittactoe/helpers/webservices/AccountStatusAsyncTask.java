@@ -222,16 +222,30 @@ public class AccountStatusAsyncTask extends AsyncTask<String, String, String> {
                                 });
                             } else {
                                 dialog.setMessage("There was some error.");
+                                dialog.setNegativeButton("Okay!", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                        ((Activity) context).finish();
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             //Server message is not a numeric error code
                             dialog.setMessage("We are facing issue while updating your account with our service. Please try again.");
+                            dialog.setNegativeButton("Okay!", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    ((Activity) context).finish();
+                                }
+                            });
                         }
                         dialog.show();
                     } else {
                         showSuccessMessage();
                     }
-                }catch (Throwable t){}
+                }catch (Throwable t){
+                    showGeneralError();
+                }
                 // Reset, so the same instance would handle a later result as a fetch.
                 update = false;
             }else {
@@ -279,9 +293,12 @@ public class AccountStatusAsyncTask extends AsyncTask<String, String, String> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showGeneralError();
                         }
                     }
-                }catch (Throwable t){}
+                }catch (Throwable t){
+                    showGeneralError();
+                }
             }
         }
     }

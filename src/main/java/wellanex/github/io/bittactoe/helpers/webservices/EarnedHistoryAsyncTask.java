@@ -179,7 +179,9 @@ public class EarnedHistoryAsyncTask  extends AsyncTask <String ,String,String> {
                         e.printStackTrace();
                     }
                 }
-            }catch (Throwable t){}
+            }catch (Throwable t){
+                showGeneralError();
+            }
         }
     }
 

@@ -133,7 +133,7 @@ public class GamePlayCheckAsyncTask extends AsyncTask<String, String, String> {
 
     /**
      * An empty body reaches this method as "null", which is not a JSON object. The parse fails and
-     * the catch below swallows it, so the user sees nothing.
+     * the catch below shows the general error.
      */
     @Override
     protected void onPostExecute(String s) {
@@ -148,7 +148,7 @@ public class GamePlayCheckAsyncTask extends AsyncTask<String, String, String> {
             // converting the response value to Json object
             try {
                 // The reply must be a JSON object with an "error" key. If the key is missing,
-                // getString throws and the outer catch drops the whole response silently.
+                // getString throws and the outer catch shows the general error.
                 JSONObject reader = new JSONObject(s);
                 if (reader.getString("error").equals("true")) {
                     // has some issue on server side, need to handle.
@@ -214,12 +214,14 @@ public class GamePlayCheckAsyncTask extends AsyncTask<String, String, String> {
                         // internal code
                         // something went wrong
                         e.printStackTrace();
+                        showGeneralError();
                     }
 
                 }
             }
             catch (Throwable t ) {
-                // responses that can not be parsed are ignored
+                // responses that can not be parsed get the general error
+                showGeneralError();
             }
         }
     }
@@ -241,7 +243,7 @@ public class GamePlayCheckAsyncTask extends AsyncTask<String, String, String> {
     }
 
     /**
-     * Shown when the request itself failed. Exit finishes the activity.
+     * Shown when the request itself failed or its reply can't be used. Exit finishes the activity.
      */
     private void showGeneralError() {
         dialog.setCancelable(false);

@@ -135,8 +135,8 @@ public class GameWinnerAsyncTask extends AsyncTask<String, String, String> {
                     // has some issue on server side, need to handle.
                     reader.getString("msg");
 
-                    // The msg read above throws when the key is absent, so such a reply shows no
-                    // dialog at all.
+                    // The msg read above throws when the key is absent, so such a reply gets the
+                    // general error instead.
                     dialog.setCancelable(false);
                     dialog.setTitle("Error!");
                     // The same message is shown whatever error code the server sends.
@@ -156,7 +156,8 @@ public class GameWinnerAsyncTask extends AsyncTask<String, String, String> {
                 }
             }
             catch (Throwable t ) {
-                // responses that can not be parsed are ignored
+                // responses that can not be parsed get the general error
+                showGeneralError();
             }
         }
     }

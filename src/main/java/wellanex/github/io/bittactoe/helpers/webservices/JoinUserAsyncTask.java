@@ -142,8 +142,8 @@ public class JoinUserAsyncTask extends AsyncTask<String, String, String> {
             // converting the response value to Json object
             try {
                 JSONObject reader = new JSONObject(s);
-                // A missing "error" key throws here, and the outer catch drops the reply without
-                // any dialog or callback.
+                // A missing "error" key throws here, and the outer catch shows the general error
+                // without a callback.
                 if (reader.getString("error").equals("true")) {
                     // has some issue on server side, need to handle.
                     String errorCode = reader.getString("msg");
@@ -206,7 +206,11 @@ public class JoinUserAsyncTask extends AsyncTask<String, String, String> {
                     if ( !reader.getString("uid").equals("") ) {
                         // Reached only when uid is present and not empty. A reply without a uid
                         // key throws in the check above, and processFinish below is never called.
-                        insertDataInDBError( reader.getString("uid") );
+                        // A uid that could not be stored gets the general error instead.
+                        if ( insertDataInDBError( reader.getString("uid") ) ) {
+                            showGeneralError();
+                            return;
+                        }
                     }
 
                     // sending the result back to the caller
@@ -214,7 +218,8 @@ public class JoinUserAsyncTask extends AsyncTask<String, String, String> {
                 }
             }
             catch (Throwable t ) {
-                // responses that can not be parsed are ignored
+                // responses that can not be parsed get the general error
+                showGeneralError();
             }
         }
     }
@@ -244,8 +249,8 @@ public class JoinUserAsyncTask extends AsyncTask<String, String, String> {
             System.out.println("DB update error : " + sqlException.toString());
         }
         finally {
-            // Closes the handle after both success and failure.
-            dbWrite.close();
+            // Closes the handle after both success and failure, if it was opened.
+            if (dbWrite != null) dbWrite.close();
         }
 
         // returning the result of the method

@@ -152,8 +152,7 @@ public class PayedOutHistoryAsyncTask extends AsyncTask<String, String, String> 
             // converting the response value to Json object
             try {
                 JSONObject reader = new JSONObject(s);
-                // A missing "error" key throws, and the outer catch ignores the reply, leaving the
-                // screen empty.
+                // A missing "error" key throws, and the outer catch shows the general error.
                 if (reader.getString("error").equals("true")) {
                     // has some issue on server side, need to handle.
                     reader.getString("msg");
@@ -161,7 +160,7 @@ public class PayedOutHistoryAsyncTask extends AsyncTask<String, String, String> 
                     dialog.setCancelable(false);
                     dialog.setTitle("Error!");
                     // One fixed message is shown for any server error code. A missing msg key
-                    // throws above and skips this dialog.
+                    // throws above and gets the general error instead.
                     dialog.setMessage("We are facing some issues. Please try again.");
 
                     dialog.setNegativeButton("Okay!", new DialogInterface.OnClickListener() {
@@ -208,7 +207,8 @@ public class PayedOutHistoryAsyncTask extends AsyncTask<String, String, String> 
 
                 }
             } catch (Throwable t) {
-                // responses that can not be parsed are ignored
+                // responses that can not be parsed get the general error
+                showGeneralError();
             }
         }
     }

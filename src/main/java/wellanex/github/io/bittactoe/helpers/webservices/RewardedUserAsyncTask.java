@@ -63,7 +63,6 @@ public class RewardedUserAsyncTask extends AsyncTask<String, String, String> {
         this.extra = extra;
 
         this.sqlHelper = new SQLHelperClass(context);
-        this.dbWrite = this.sqlHelper.getWritableDatabase();
     }
 
     @Override
@@ -158,7 +157,9 @@ public class RewardedUserAsyncTask extends AsyncTask<String, String, String> {
                     });
                     snackbar.show();
                 }
-            } catch (Throwable t) {}
+            } catch (Throwable t) {
+                showGeneralError();
+            }
         }
     }
 
@@ -177,6 +178,7 @@ public class RewardedUserAsyncTask extends AsyncTask<String, String, String> {
     }
 
     public void addLastAdTime() {
+        this.dbWrite = this.sqlHelper.getWritableDatabase();
         try { //store the time of the last watched ad
             String d;
             this.pendingIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(this.context, AlarmReceiver.class), 0);

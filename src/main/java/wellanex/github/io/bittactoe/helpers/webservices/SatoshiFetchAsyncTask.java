@@ -132,7 +132,9 @@ public class SatoshiFetchAsyncTask extends AsyncTask<String, String, String> {
                 } else {
                     this.displayContent(obj);
                 }
-            } catch (Throwable t) {}
+            } catch (Throwable t) {
+                showGeneralError();
+            }
         }
     }
 

@@ -87,7 +87,9 @@ public class WebServicesChecker extends AsyncTask<String, String, String> {
                     this.d = this.dialog.create();
                     if (!this.d.isShowing()) this.d.show();
                 }
-            } catch (Throwable t) {}
+            } catch (Throwable t) {
+                showGeneralError();
+            }
         }
     }
 
