@@ -35,13 +35,11 @@ public class AccountActivityTest extends AppTest {
 
         answer("1BoatSLRHt", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Please enter valid bitcoin wallet address.", message());
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         answer(WALLET, DialogInterface.BUTTON_POSITIVE);
         assertEquals("We have added your bitcoin wallet address in our system. Now you can enjoy our service.", message());
 
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(AccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -53,8 +51,7 @@ public class AccountActivityTest extends AppTest {
         answer(WALLET, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("There was some error.", message());
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
 

@@ -1,5 +1,6 @@
 package wellanex.github.io.bittactoe;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -159,7 +160,16 @@ public abstract class AppTest {
     /** Types text into the latest dialog and presses its button. */
     protected static void answer(String text, int button) {
         editText(dialog().getWindow().getDecorView()).setText(text);
+        press(button);
+    }
+
+    /** Presses a button of the latest dialog. */
+    protected static void press(int button) {
         ((android.support.v7.app.AlertDialog) dialog()).getButton(button).performClick();
         idle();
+    }
+
+    protected static String snackbarText(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
     }
 }

@@ -3,7 +3,6 @@ package wellanex.github.io.bittactoe;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,8 +88,7 @@ public class GameActivityTest extends AppTest {
         cell(activity, 2).performClick();
         idleFor(1);
 
-        assertEquals("Congratulations! You won this game and received 500 satoshi.",
-                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals("Congratulations! You won this game and received 500 satoshi.", snackbarText(activity));
         idleFor(4);
         assertEquals(1000, balance());
     }
@@ -159,8 +157,7 @@ public class GameActivityTest extends AppTest {
             idle();
 
             assertEquals(GENERAL_ERROR, message());
-            ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            idle();
+            press(DialogInterface.BUTTON_NEGATIVE);
             assertTrue(activity.isFinishing());
         }
     }

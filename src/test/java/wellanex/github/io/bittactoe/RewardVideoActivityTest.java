@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -28,10 +27,6 @@ public class RewardVideoActivityTest extends AppTest {
         RewardVideoActivity activity = Robolectric.buildActivity(RewardVideoActivity.class).setup().get();
         idle();
         return activity;
-    }
-
-    private static String snackbarText(RewardVideoActivity activity) {
-        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
     }
 
     @Test
@@ -112,8 +107,7 @@ public class RewardVideoActivityTest extends AppTest {
         idle();
 
         assertNull(shadowOf(start).getNextStartedActivity());
-        assertTrue(((TextView) start.findViewById(R.id.snackbar_text)).getText().toString()
-                .matches("You can make more satoshi in 2:[0-3]\\d\\."));
+        assertTrue(snackbarText(start).matches("You can make more satoshi in 2:[0-3]\\d\\."));
         contentValues.put("last_ad_watched", String.valueOf(System.currentTimeMillis()));
         write(contentValues);
         start.findViewById(R.id.make_satoshi_btn).performClick();
