@@ -38,7 +38,7 @@ public class PlaySelfGame implements View.OnClickListener {
     Calendar calendar;
     private TextView statusText;
     private boolean lastUser, lastComp;
-    private int i = 0, gameFinished = 0;
+    private int idleTicks = 0, gameFinished = 0;
     private boolean startGame = false;
     private Cursor cursor;
     private SQLHelperClass sqlHelper;
@@ -84,8 +84,8 @@ public class PlaySelfGame implements View.OnClickListener {
         dialog.setMessage("Are you still there? Its your turn. Make move or you will lose the game!");
         dialog.setNegativeButton("Play", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int in) {
-                i = 0;
+            public void onClick(DialogInterface dialogInterface, int i) {
+                idleTicks = 0;
             }
         });
         d = dialog.create();
@@ -102,8 +102,8 @@ public class PlaySelfGame implements View.OnClickListener {
     }
 
     public void setOnCLickListener(){
-        for (ImageView i: images){
-            i.setOnClickListener(this);
+        for (ImageView image: images){
+            image.setOnClickListener(this);
             }
         }
 
@@ -114,7 +114,7 @@ public class PlaySelfGame implements View.OnClickListener {
             return;
         }
 
-        this.i += 1;
+        this.idleTicks += 1;
         List<Integer> tempUnused = new ArrayList<>();
         List<Integer> tempUsed = new ArrayList<>();
         tempUnused.clear();
@@ -134,14 +134,14 @@ public class PlaySelfGame implements View.OnClickListener {
             gameTie(); // If there is no part of the field left for game to insert, then its a tie.
         }
 
-        else if (i >= 10){//Lose the game!
+        else if (idleTicks >= 10){//Lose the game!
             winner = true;
 
             try {
                 if (d.isShowing()){
                     d.dismiss();
                 }
-                i = 0;
+                idleTicks = 0;
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -166,7 +166,7 @@ public class PlaySelfGame implements View.OnClickListener {
             snackbar.show();
         }
 
-        else if (i >= 5){//Warn the player that time is running out.
+        else if (idleTicks >= 5){//Warn the player that time is running out.
 
             try {
                 /*Check activity state. We won't show the dialog if activity has already finished.*/
@@ -289,18 +289,18 @@ public class PlaySelfGame implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        i = 0 ;
+        idleTicks = 0 ;
         try{
-            int a = Integer.valueOf((String) view.getTag());
-            a = a - 1;
+            int cell = Integer.valueOf((String) view.getTag());
+            cell = cell - 1;
             if (firstPlayer){
-                this.images[a].setBackgroundResource(R.drawable.ic_clear_black_36dp);
+                this.images[cell].setBackgroundResource(R.drawable.ic_clear_black_36dp);
             } else {
-                this.images[a].setBackgroundResource(R.drawable.ic_panorama_fish_eye_black_36dp);
+                this.images[cell].setBackgroundResource(R.drawable.ic_panorama_fish_eye_black_36dp);
             }
-            this.images[a].setClickable(false);
-            this.playerVals[a] = 2;
-            this.compVals[a] = 0;
+            this.images[cell].setClickable(false);
+            this.playerVals[cell] = 2;
+            this.compVals[cell] = 0;
             lastUser = true;
             lastComp = false;
             Random rand = new Random();
@@ -555,13 +555,13 @@ public class PlaySelfGame implements View.OnClickListener {
 
             // Show the snackbar to user on the game results!!
             final Snackbar snackbar;
-            final boolean z;
+            final boolean won;
             if (whoWon == 1) {
                 snackbar = Snackbar.make(this.view, "Congratulations! You won this game and received 500 satoshi.", Snackbar.LENGTH_LONG);
-                z = true;
+                won = true;
             } else {
                 snackbar = Snackbar.make(this.view, "Oooopppsss! You lost this game and 500 satoshi.", Snackbar.LENGTH_LONG);
-                z = false;
+                won = false;
             }
             snackbar.setCallback(new Snackbar.Callback() {
                 @Override
@@ -573,7 +573,7 @@ public class PlaySelfGame implements View.OnClickListener {
                 public void onDismissed(Snackbar snackbar, int event) {
                     super.onDismissed(snackbar, event);
                     // Pass whether the user won the game.
-                    gameWinner(z);
+                    gameWinner(won);
                 }
             });
             snackbar.show();
