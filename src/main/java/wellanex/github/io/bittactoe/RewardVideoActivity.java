@@ -157,7 +157,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
                 if(errorCount !=5000){
                     if(errorCount >=6){
                         new RewardedUserAsyncTask(RewardVideoActivity.this,dbUser,false).execute();
-                        adErrorListener(true);
+                        updateErrorCount(true);
                     }
                 }
             }
@@ -171,7 +171,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
                 if(errorCount !=5000){
                     if(errorCount >=6){
                         new RewardedUserAsyncTask(RewardVideoActivity.this,dbUser,false).execute();
-                        adErrorListener(true);
+                        updateErrorCount(true);
                     }
                 }
 
@@ -208,7 +208,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
      * load. Either way nothing is written while errorCount is still 5000.
      */
     private void showAdErrorMessage(boolean noReward) {
-        adErrorListener(noReward);
+        updateErrorCount(noReward);
         if(errorCount !=5000){
             // The fallback dialog appears only when both ad views are enabled. Otherwise the
             // screen closes after the snackbar.
@@ -289,7 +289,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
         timer = new CountDownTimer(1000,1000){
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -298,10 +298,10 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
                 timer = new CountDownTimer(60000,1000){
 
                     @Override
-                    public void onTick(long l) {
-                        // l is the remaining time in milliseconds. For example, 9500 gives sec 9
-                        // and shows "00:09", and 59000 shows "00:59".
-                        long sec = l/1000;
+                    public void onTick(long millisUntilFinished) {
+                        // For example, 9500 ms left gives sec 9 and shows "00:09", and 59000
+                        // shows "00:59".
+                        long sec = millisUntilFinished/1000;
                         if(sec<10){
                             clock.setText("00:0"+sec);
                         }else{
@@ -315,7 +315,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
                         timer = new CountDownTimer(3000,1000){
 
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
 
                             }
 
@@ -525,7 +525,7 @@ public class RewardVideoActivity extends BaseActivityClass implements RewardedVi
      * Writes to the single row whose user_id is "one". Database errors are printed and swallowed,
      * so callers continue either way.
      */
-    private void adErrorListener(boolean noReward) {
+    private void updateErrorCount(boolean noReward) {
 
         try{
             if(errorCount !=5000){
