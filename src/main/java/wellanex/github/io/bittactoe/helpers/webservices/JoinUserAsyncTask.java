@@ -84,7 +84,7 @@ public class JoinUserAsyncTask extends AsyncTask<String, String, String> {
 
             // converting the post parameters to byte array
             byte[] postData = postParameters.getBytes("UTF-8");
-            // That example body is 25 bytes, and the Content-Length header must match it exactly.
+            // The Content-Length header must match the body's byte count exactly.
             int postDataLength = postData.length;
 
             // starting the HTTP Connection

@@ -141,13 +141,12 @@ public class RewardedUserAsyncTask extends AsyncTask<String, String, String> {
                     if (!this.alertDialog.isShowing()) this.alertDialog.show();
                 } else {
                     Snackbar snackbar = Snackbar.make(this.activityView, "Congratulations! You have received 250 satoshi.", Snackbar.LENGTH_LONG);
-                    final Context c = this.context;
                     snackbar.setCallback(new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar snackbar, int event) {
                             super.onDismissed(snackbar, event);
                             addLastAdTime();
-                            ((Activity) c).finish();
+                            ((Activity) context).finish();
                         }
 
                         @Override
@@ -180,15 +179,15 @@ public class RewardedUserAsyncTask extends AsyncTask<String, String, String> {
     public void addLastAdTime() {
         this.dbWrite = this.sqlHelper.getWritableDatabase();
         try { //store the time of the last watched ad
-            String d;
+            String time;
             this.pendingIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(this.context, AlarmReceiver.class), 0);
-            if (this.extra) d = String.valueOf(System.currentTimeMillis());
+            if (this.extra) time = String.valueOf(System.currentTimeMillis());
             else {
-                d = String.valueOf(System.currentTimeMillis() + 300000);
-                startAlarm(Long.valueOf(d));
+                time = String.valueOf(System.currentTimeMillis() + 300000);
+                startAlarm(Long.valueOf(time));
             }
             ContentValues values = new ContentValues();
-            values.put("last_ad_watched", d);
+            values.put("last_ad_watched", time);
             this.dbWrite.update("bit_tt", values, "user_id = ?", new String[] {"one"}); //update existing one into DB
         } catch (Exception e) {
             System.out.println("DB update error : " + e.toString());
@@ -198,8 +197,8 @@ public class RewardedUserAsyncTask extends AsyncTask<String, String, String> {
     }
 
     /** startAlarm method schedules a one-time alarm at the given time **/
-    public void startAlarm(long d) {
+    public void startAlarm(long time) {
         AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-        am.set(AlarmManager.RTC_WAKEUP, d, this.pendingIntent);
+        am.set(AlarmManager.RTC_WAKEUP, time, this.pendingIntent);
     }
 }

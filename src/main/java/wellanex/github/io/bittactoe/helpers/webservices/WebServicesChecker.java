@@ -79,7 +79,7 @@ public class WebServicesChecker extends AsyncTask<String, String, String> {
                 if (obj.getString("error").equals("true") && !obj.getString("status").equals("0")) {
                     this.dialog.setCancelable(false);
                     this.dialog.setTitle("Error!");
-                    this.dialog.setMessage(obj.getString("msg").toString());
+                    this.dialog.setMessage(obj.getString("msg"));
                     this.dialog.setNegativeButton("Okay!", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {}
